@@ -77,6 +77,12 @@ public abstract class AppTestBase {
 		return controller.setup().get();
 	}
 
+	/** Clicks a button (AlertDialog.BUTTON_POSITIVE ...) of the newest dialog. */
+	protected static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The intent of the next activity that the given one starts, once it does. */
 	protected static Intent nextStarted(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,22 +1,88 @@
 package com.lorromex.yoquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import com.lorromex.db.sqliteHelperUtil;
+import com.lorromex.pojo.Business;
+import com.lorromex.pojo.UpdataInfo;
+import com.lorromex.util.Utils;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Map;
 
 import org.junit.Test;
 
+/** Jobs 1 (start) and 14 (exit). */
 public class StartTest extends AppTestBase {
 
 	@Test
-	public void offlineStartOpensMainGroupOnTheDefaultCity() {
+	public void offlineStartPurgesExpiredCouponsAndOpensMainGroupOnTheDefaultCity() throws Exception {
+		File expiredImage = storeCoupon(13, "2020-01-31");
+		File validImage = storeCoupon(11, "2099-12-31");
 		offline();
-		WelcomeYoquan welcome = start(WelcomeYoquan.class, null);
-		Intent next = nextStarted(welcome);
-		System.out.println("NEXT " + next + " " + welcome.isFinishing());
+
+		Intent next = nextStarted(start(WelcomeYoquan.class, null));
+
+		assertEquals(MainGroup.class.getName(), next.getComponent().getClassName());
+		LinkedList<Business> left = new sqliteHelperUtil(context).findAllByWhereId(1);
+		assertEquals(1, left.size());
+		assertEquals(11, left.get(0).id);
+		assertFalse(expiredImage.exists());
+		assertTrue(validImage.exists());
 		MainGroup main = start(MainGroup.class, next);
 		assertEquals("优惠券·全国通用", ((TextView) main.findViewById(R.id.main_top_title)).getText().toString());
+		assertTrue(main.getLocalActivityManager().getActivity(MainGroup.Tag) instanceof BusinessGridAcitvity_new);
+	}
+
+	@Test
+	public void onlineStartSendsThePhoneFieldsAndHandsOnTheUpdateInfo() {
+		Intent next = nextStarted(start(WelcomeYoquan.class, null));
+
+		Map<String, String> sent = server.clients.get(0);
+		assertEquals(new HashSet<String>(Arrays.asList("mobile_imei", "operators", "mobile_os_version", "mobile_model",
+				"mobile_screen", "mobile_os", "networking_mode", "app_version", "user_origin")), sent.keySet());
+		assertEquals("1.0", sent.get("app_version"));
+		assertEquals("android", sent.get("mobile_os"));
+		UpdataInfo info = (UpdataInfo) next.getSerializableExtra("updatainfo");
+		assertEquals("1", info.getSign());
+		assertEquals("http://api.vendor.example/yoquan/files/yoquan-1.1.apk", info.getUrl());
+		assertEquals(MainGroup.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheMainScreenAsksAndConfirmingCloses() {
+		offline();
+		MainGroup main = start(MainGroup.class, null);
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		assertEquals("您确认退出吗?", dialogMessage());
+		assertFalse(main.isFinishing());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	private File storeCoupon(int id, String expiry) throws Exception {
+		Business bu = new Business();
+		bu.id = id;
+		bu.whereId = 1;
+		bu.price = "0";
+		bu.expiry = expiry;
+		bu.cacheSmallUrl = "screenshot_" + id + "_SmallImage.png";
+		new sqliteHelperUtil(context).addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(bu)));
+		File image = new File(context.getCacheDir(), bu.cacheSmallUrl);
+		assertTrue(image.createNewFile());
+		return image;
 	}
 }
