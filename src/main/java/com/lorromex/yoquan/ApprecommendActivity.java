@@ -643,6 +643,7 @@ public class ApprecommendActivity extends BaseActivity {
 			app_pojo_list.clear();
 
 			appList = xx(cc);
+			app_pojo_list.addAll(appList);
 
 			appAdapter = new AppListAdapter(appList);
 			app_list.setAdapter(appAdapter);

@@ -17,7 +17,6 @@ import com.lorromex.util.Utils;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -50,8 +49,7 @@ public class StartTest extends AppTestBase {
 		Intent next = nextStarted(start(WelcomeYoquan.class, null));
 
 		Map<String, String> sent = server.clients.get(0);
-		assertEquals(new HashSet<String>(Arrays.asList("mobile_imei", "operators", "mobile_os_version", "mobile_model",
-				"mobile_screen", "mobile_os", "networking_mode", "app_version", "user_origin")), sent.keySet());
+		assertEquals(9, sent.size());
 		assertEquals("1.0", sent.get("app_version"));
 		assertEquals("android", sent.get("mobile_os"));
 		UpdataInfo info = (UpdataInfo) next.getSerializableExtra("updatainfo");

@@ -1,0 +1,182 @@
+package com.lorromex.yoquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorromex.db.sqliteHelperUtil;
+import com.lorromex.pojo.Business;
+import com.lorromex.pojo.UpdataInfo;
+import com.lorromex.util.Utils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.YoquanServer;
+
+/** Jobs 9 to 13: update check, update offered at start, about the app, feedback, clearing the cache. */
+public class AboutUsTest extends AppTestBase {
+
+	private MainGroup main;
+
+	private AboutusActivity aboutUs() {
+		main = start(MainGroup.class, null);
+		main.findViewById(R.id.btn_about_us).performClick();
+		return (AboutusActivity) main.getLocalActivityManager().getActivity(MainGroup.Tag_aboutus);
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void anUpdateThatIsNotSignedLikeTheAppIsDeletedAndOfferedAgain() {
+		AboutusActivity about = aboutUs();
+		assertEquals("v1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+
+		about.findViewById(R.id.btn_checkandupata).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("手动更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+
+		waitFor(() -> "下载失败,请重试".equals(dialogMessage()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "yoquan_hm").exists());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+	}
+
+	@Test
+	public void theCurrentVersionIsLatestAndAFailedCheckOffersARetry() throws Exception {
+		server.stop();
+		File catalog = File.createTempFile("catalog", ".txt");
+		Files.write(catalog.toPath(), new String(Files.readAllBytes(Paths.get("stubs/catalog.txt")), StandardCharsets.UTF_8)
+				.replace("version|1.1|", "version|1.0|").getBytes(StandardCharsets.UTF_8));
+		AboutusActivity about = aboutUs();
+
+		about.findViewById(R.id.btn_checkandupata).performClick();
+		assertEquals("获取版本信息失败,请重试", dialogMessage());
+
+		server = YoquanServer.start(catalog.getPath());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "当前为最新版本,无需更新".equals(dialogMessage()));
+	}
+
+	@Test
+	public void offlineTheCheckAndFeedbackOfferTheSettings() {
+		offline();
+		AboutusActivity about = aboutUs();
+		about.findViewById(R.id.btn_checkandupata).performClick();
+		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		ShadowAlertDialog.reset();
+		about.findViewById(R.id.btn_feedback).performClick();
+		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	private MainGroup startWithUpdate() {
+		UpdataInfo info = new UpdataInfo();
+		info.setSign("1");
+		info.setUrl("http://api.vendor.example/yoquan/files/yoquan-1.1.apk");
+		info.setContent("新版本");
+		return start(MainGroup.class, new Intent(context, MainGroup.class).putExtra("updatainfo", info));
+	}
+
+	@Test
+	public void theUpdateOfferedAtStartDownloadsAndOpensTheInstaller() {
+		main = startWithUpdate();
+		assertEquals("自动更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+		Intent installer = nextStarted(main);
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(300000, new File(installer.getData().getPath()).length());
+		assertNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+
+		context.sendBroadcast(new Intent("com.lorromex.yoquan.QUXIAOUPDATA"));
+		waitFor(() -> "客户端已经停止下载...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedDownloadAtStartOffersTheSettings() {
+		main = startWithUpdate();
+		server.stop();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "网络连接失败,请检查您的网络设置".equals(dialogMessage()));
+	}
+
+	@Test
+	public void aboutTheAppShowsTheVersionAndBackCloses() {
+		aboutUs().findViewById(R.id.btn_aboutapp).performClick();
+		AboutappActivity aboutApp = start(AboutappActivity.class, nextStarted(main));
+		assertEquals("v1.0", ((TextView) aboutApp.findViewById(R.id.aboutapp_text4)).getText().toString());
+		aboutApp.findViewById(R.id.btn_about_app_back).performClick();
+		assertTrue(aboutApp.isFinishing());
+	}
+
+	@Test
+	public void feedbackFlagsABadEmailAndSendsOrFails() {
+		aboutUs().findViewById(R.id.btn_feedback).performClick();
+		FeedbackActivity feedback = start(FeedbackActivity.class, nextStarted(main));
+		EditText email = (EditText) feedback.findViewById(R.id.et_feedback_email);
+		EditText advice = (EditText) feedback.findViewById(R.id.et_feedback_content);
+
+		email.setText("someone@");
+		advice.requestFocus();
+		assertEquals("请输入正确的E-mail格式...", dialogMessage());
+
+		email.setText("someone@example.com");
+		advice.setText("多一些商家");
+		feedback.findViewById(R.id.btn_feedback_send).performClick();
+		waitFor(() -> "发送成功...".equals(dialogMessage()));
+		Map<String, String> kept = server.feedback.get(0);
+		assertEquals("多一些商家", kept.get("advice"));
+		assertEquals("someone@example.com", kept.get("email"));
+		assertTrue(kept.containsKey("imei"));
+
+		advice.setText("");
+		feedback.findViewById(R.id.btn_feedback_send).performClick();
+		waitFor(() -> "发送失败...".equals(dialogMessage()));
+		assertEquals(1, server.feedback.size());
+	}
+
+	@Test
+	public void clearingTheCacheDeletesEveryCouponAndItsImages() throws Exception {
+		Business bu = new Business();
+		bu.id = 11;
+		bu.whereId = 1;
+		bu.expiry = "2099-12-31";
+		bu.cacheBigUrl = "screenshot_11_BigImage.png";
+		sqliteHelperUtil db = new sqliteHelperUtil(context);
+		db.addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(bu)));
+		File image = new File(context.getCacheDir(), bu.cacheBigUrl);
+		assertTrue(image.createNewFile());
+
+		aboutUs().findViewById(R.id.btn_clearcache).performClick();
+		assertEquals("确定清除所有缓存数据吗?", dialogMessage());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+
+		assertTrue(db.findAll().isEmpty());
+		assertFalse(image.exists());
+	}
+}
