@@ -328,6 +328,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 								// list from the cache.
 								if(length != 0 || size != 0) {
 									
+									final LinkedList<Business> fresh = new LinkedList<Business>(lstBus);
 									for(int i=0; i<length; i++) {
 										
 										JSONObject jo = new JSONObject(json.getString(i));
@@ -347,20 +348,25 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 										// "screenshot_42_BigImage.png".
 										bu.cacheSmallUrl = "screenshot_"+bu.id+"_SmallImage.png";
 										bu.cacheBigUrl = "screenshot_"+bu.id+"_BigImage.png";
-										// Server rows are appended after the cached rows in the
-										// same list that both adapters read.
-										lstBus.add(bu);
+										// Server rows are appended after the cached rows in a
+										// copy, which the main thread puts in place of the list
+										// that both adapters read.
+										fresh.add(bu);
 										
 									}
 									
 									/*
 									 * 将数据放入数据库
 									 */
-									Utils.checkAndDeleteGuoQiQuanByWhereId(BusinessActivity.this, lstBus, sqlUtil, whereId);
-									ArrayList<ContentValues> lstCv = Utils.coverListBusinessToListContenValueBusiness(lstBus);
+									Utils.checkAndDeleteGuoQiQuanByWhereId(BusinessActivity.this, fresh, sqlUtil, whereId);
+									ArrayList<ContentValues> lstCv = Utils.coverListBusinessToListContenValueBusiness(fresh);
 									sqlUtil.addAllQuan(lstCv);
 									
-									
+									businessHandler.post(new Runnable() {
+										public void run() {
+											lstBus = fresh;
+										}
+									});
 									businessHandler.sendEmptyMessage(UPDATELIST);
 									
 								}else {

@@ -54,12 +54,11 @@ public class AboutUsTest extends AppTestBase {
 		assertEquals("v1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 
 		about.findViewById(R.id.btn_checkandupata).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("手动更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitForDialog("手动更新");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
 
-		waitFor(() -> "下载失败,请重试".equals(dialogMessage()));
+		waitForDialog("下载失败,请重试");
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "yoquan_hm").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
@@ -74,11 +73,11 @@ public class AboutUsTest extends AppTestBase {
 		AboutusActivity about = aboutUs();
 
 		about.findViewById(R.id.btn_checkandupata).performClick();
-		assertEquals("获取版本信息失败,请重试", dialogMessage());
+		waitForDialog("获取版本信息失败,请重试");
 
 		server = YoquanServer.start(catalog.getPath());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "当前为最新版本,无需更新".equals(dialogMessage()));
+		waitForDialog("当前为最新版本,无需更新");
 	}
 
 	@Test
@@ -86,10 +85,10 @@ public class AboutUsTest extends AppTestBase {
 		offline();
 		AboutusActivity about = aboutUs();
 		about.findViewById(R.id.btn_checkandupata).performClick();
-		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		waitForDialog("网络连接失败,请检查您的网络设置");
 		ShadowAlertDialog.reset();
 		about.findViewById(R.id.btn_feedback).performClick();
-		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		waitForDialog("网络连接失败,请检查您的网络设置");
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -104,7 +103,7 @@ public class AboutUsTest extends AppTestBase {
 	@Test
 	public void theUpdateOfferedAtStartDownloadsAndOpensTheInstaller() {
 		main = startWithUpdate();
-		assertEquals("自动更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitForDialog("自动更新");
 
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
@@ -122,7 +121,7 @@ public class AboutUsTest extends AppTestBase {
 		main = startWithUpdate();
 		server.stop();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "网络连接失败,请检查您的网络设置".equals(dialogMessage()));
+		waitForDialog("网络连接失败,请检查您的网络设置");
 	}
 
 	@Test
@@ -143,12 +142,12 @@ public class AboutUsTest extends AppTestBase {
 
 		email.setText("someone@");
 		advice.requestFocus();
-		assertEquals("请输入正确的E-mail格式...", dialogMessage());
+		waitForDialog("请输入正确的E-mail格式...");
 
 		email.setText("someone@example.com");
 		advice.setText("多一些商家");
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
-		waitFor(() -> "发送成功...".equals(dialogMessage()));
+		waitForDialog("发送成功...");
 		Map<String, String> kept = server.feedback.get(0);
 		assertEquals("多一些商家", kept.get("advice"));
 		assertEquals("someone@example.com", kept.get("email"));
@@ -156,7 +155,7 @@ public class AboutUsTest extends AppTestBase {
 
 		advice.setText("");
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
-		waitFor(() -> "发送失败...".equals(dialogMessage()));
+		waitForDialog("发送失败...");
 		assertEquals(1, server.feedback.size());
 	}
 
@@ -173,7 +172,7 @@ public class AboutUsTest extends AppTestBase {
 		assertTrue(image.createNewFile());
 
 		aboutUs().findViewById(R.id.btn_clearcache).performClick();
-		assertEquals("确定清除所有缓存数据吗?", dialogMessage());
+		waitForDialog("确定清除所有缓存数据吗?");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 
 		assertTrue(db.findAll().isEmpty());

@@ -77,7 +77,7 @@ public class AppRecommendTest extends AppTestBase {
 		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("版本:1.0", ((TextView) details.findViewById(R.id.show_app_version)).getText().toString());
 		details.findViewById(7).performClick();
-		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		waitForDialog("网络连接失败,请检查您的网络设置");
 		assertTrue(server.downloads.isEmpty());
 	}
 }

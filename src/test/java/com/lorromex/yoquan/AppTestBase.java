@@ -89,12 +89,16 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** The newest dialog's message, once one with a message shows. */
-	protected static String dialogMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TextView message = (TextView) dialog.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
+	/** Waits until the newest dialog shows the given message or title. */
+	protected static void waitForDialog(String text) {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				return false;
+			}
+			TextView message = (TextView) dialog.findViewById(android.R.id.message);
+			return (message != null && text.equals(message.getText().toString()))
+					|| text.equals(String.valueOf(shadowOf(dialog).getTitle()));
+		});
 	}
 }

@@ -77,7 +77,7 @@ public class CouponTest extends AppTestBase {
 	public void offlineGridShowsTheCacheOrOffersTheSettings() {
 		offline();
 		start(BusinessGridAcitvity_new.class, null);
-		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		waitForDialog("网络连接失败,请检查您的网络设置");
 
 		ShadowAlertDialog.reset();
 		storeBusiness("1");
@@ -125,8 +125,7 @@ public class CouponTest extends AppTestBase {
 		server.stop();
 		Intent intent = new Intent(context, BusinessActivity.class).putExtra("BusinessListById", 1);
 		BusinessActivity list = start(BusinessActivity.class, intent);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("获取数据失败,请重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitForDialog("获取数据失败,请重试");
 
 		server = stubs.YoquanServer.start(catalog());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -206,7 +205,7 @@ public class CouponTest extends AppTestBase {
 		MainGroup main = start(MainGroup.class, null);
 		ShadowAlertDialog.reset();
 		main.findViewById(R.id.main_changecity).performClick();
-		assertEquals("网络连接失败,请检查您的网络设置", dialogMessage());
+		waitForDialog("网络连接失败,请检查您的网络设置");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 

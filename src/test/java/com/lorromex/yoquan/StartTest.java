@@ -3,7 +3,6 @@ package com.lorromex.yoquan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -65,7 +64,7 @@ public class StartTest extends AppTestBase {
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		assertEquals("您确认退出吗?", dialogMessage());
+		waitForDialog("您确认退出吗?");
 		assertFalse(main.isFinishing());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
