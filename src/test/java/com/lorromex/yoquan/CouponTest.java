@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.lorromex.pojo.Province;
 import com.lorromex.util.Utils;
 import com.lorromex.widget.FlingGallery;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -104,6 +106,9 @@ public class CouponTest extends AppTestBase {
 		assertEquals("早餐满20元送饮料", text(second, R.id.tv_bussiness_title));
 		assertEquals(View.GONE, second.findViewById(R.id.tv_bussiness_price).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.ll_bussiness_pb).getVisibility());
+		ImageView image = (ImageView) second.findViewById(R.id.iv_bussiness_img);
+		assertEquals(new File(context.getCacheDir(), "screenshot_12_SmallImage.png").getPath(),
+				shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
 		LinkedList<Business> stored = new sqliteHelperUtil(context).findAllByWhereId(1);
 		assertEquals(2, stored.size());
 		assertEquals(11, stored.get(0).id);
