@@ -16,15 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorromex.db.sqliteHelperUtil;
-import com.lorromex.pojo.Business;
 import com.lorromex.pojo.UpdataInfo;
-import com.lorromex.util.Utils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -161,21 +158,14 @@ public class AboutUsTest extends AppTestBase {
 
 	@Test
 	public void clearingTheCacheDeletesEveryCouponAndItsImages() throws Exception {
-		Business bu = new Business();
-		bu.id = 11;
-		bu.whereId = 1;
-		bu.expiry = "2099-12-31";
-		bu.cacheBigUrl = "screenshot_11_BigImage.png";
-		sqliteHelperUtil db = new sqliteHelperUtil(context);
-		db.addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(bu)));
-		File image = new File(context.getCacheDir(), bu.cacheBigUrl);
-		assertTrue(image.createNewFile());
+		store(context, coupon(11, 1, "2099-12-31"));
+		File image = cachedImage(context, "screenshot_11_BigImage.png");
 
 		aboutUs().findViewById(R.id.btn_clearcache).performClick();
 		waitForDialog("确定清除所有缓存数据吗?");
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 
-		assertTrue(db.findAll().isEmpty());
+		assertTrue(new sqliteHelperUtil(context).findAll().isEmpty());
 		assertFalse(image.exists());
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorromex.yoquan;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,13 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorromex.db.sqliteHelperUtil;
+import com.lorromex.pojo.Business;
+import com.lorromex.util.Utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +54,29 @@ public abstract class AppTestBase {
 
 	protected String catalog() throws Exception {
 		return "stubs/catalog.txt";
+	}
+
+	/** A coupon row, with its images' cache names as BusinessActivity gives them. */
+	protected static Business coupon(int id, int whereId, String expiry) {
+		Business bu = new Business();
+		bu.id = id;
+		bu.whereId = whereId;
+		bu.expiry = expiry;
+		bu.cacheSmallUrl = "screenshot_" + id + "_SmallImage.png";
+		bu.cacheBigUrl = "screenshot_" + id + "_BigImage.png";
+		return bu;
+	}
+
+	protected static void store(Context context, Business... coupons) {
+		assertTrue(new sqliteHelperUtil(context).addAllQuan(
+				Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(coupons))));
+	}
+
+	/** Creates an empty file of that name in the image cache folder. */
+	protected static File cachedImage(Context context, String name) throws IOException {
+		File image = new File(context.getCacheDir(), name);
+		assertTrue(image.createNewFile());
+		return image;
 	}
 
 	protected void offline() {

@@ -90,7 +90,11 @@ public class CouponTest extends AppTestBase {
 
 	@Test
 	public void aBusinessShowsItsCachedThenNewCouponsAndStoresEachCurrentOneOnce() {
-		storeCoupon(11, "2099-12-31");
+		Business cached = coupon(11, 1, "2099-12-31");
+		cached.title = "巨无霸套餐立减5元";
+		cached.price = "5";
+		cached.small = "http://api.coupon-service.example/yoquan/images/small_11.png";
+		store(context, cached);
 		BusinessActivity list = openFirstBusiness();
 		ListView coupons = (ListView) list.findViewById(R.id.lv_business);
 
@@ -260,18 +264,6 @@ public class CouponTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		shadowOf(grid).performItemClick(0);
 		return start(BusinessActivity.class, nextStarted(main));
-	}
-
-	private void storeCoupon(int id, String expiry) {
-		Business bu = new Business();
-		bu.id = id;
-		bu.whereId = 1;
-		bu.title = "巨无霸套餐立减5元";
-		bu.price = "5";
-		bu.expiry = expiry;
-		bu.small = "http://api.coupon-service.example/yoquan/images/small_" + id + ".png";
-		bu.big = "http://api.coupon-service.example/yoquan/images/big_" + id + ".png";
-		new sqliteHelperUtil(context).addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(bu)));
 	}
 
 	private static String text(Object parent, int id) {

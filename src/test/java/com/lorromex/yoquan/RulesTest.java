@@ -3,6 +3,9 @@ package com.lorromex.yoquan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lorromex.yoquan.AppTestBase.cachedImage;
+import static com.lorromex.yoquan.AppTestBase.coupon;
+import static com.lorromex.yoquan.AppTestBase.store;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -50,20 +53,6 @@ public class RulesTest {
 		return format.format(new Date(System.currentTimeMillis() + offset * 86400000L));
 	}
 
-	private static Business coupon(int id, int whereId, String expiry) {
-		Business bu = new Business();
-		bu.id = id;
-		bu.whereId = whereId;
-		bu.expiry = expiry;
-		bu.cacheSmallUrl = "screenshot_" + id + "_SmallImage.png";
-		bu.cacheBigUrl = "screenshot_" + id + "_BigImage.png";
-		return bu;
-	}
-
-	private void store(Business... coupons) {
-		assertTrue(db.addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(coupons))));
-	}
-
 	private static List<Integer> ids(List<Business> coupons) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Business bu : coupons) {
@@ -74,7 +63,8 @@ public class RulesTest {
 
 	@Test
 	public void expiryFiltersKeepTodayAsValid() {
-		store(coupon(1, 5, day(-1)), coupon(2, 5, day(0)), coupon(3, 5, day(1)), coupon(4, 6, day(1)));
+		store(context, coupon(1, 5, day(-1)), coupon(2, 5, day(0)), coupon(3, 5, day(1)),
+				coupon(4, 6, day(1)));
 
 		assertEquals(Arrays.asList(3, 2), ids(db.findAllNotOutOfDate(5)));
 		assertEquals(Arrays.asList(1), ids(db.findAllGuoqi()));
@@ -92,10 +82,12 @@ public class RulesTest {
 		assertFalse(db.addAllQuan(rows));
 		assertTrue(db.findAll().isEmpty());
 
-		store(coupon(1, 5, day(1)), coupon(2, 5, day(1)));
-		assertFalse(db.deleteInfo(new LinkedList<Business>(Arrays.asList(coupon(1, 5, null), coupon(9, 5, null)))));
+		store(context, coupon(1, 5, day(1)), coupon(2, 5, day(1)));
+		assertFalse(db.deleteInfo(new LinkedList<Business>(
+				Arrays.asList(coupon(1, 5, null), coupon(9, 5, null)))));
 		assertEquals(2, db.findAll().size());
-		assertTrue(db.deleteInfo(new LinkedList<Business>(Arrays.asList(coupon(1, 5, null), coupon(2, 5, null)))));
+		assertTrue(db.deleteInfo(new LinkedList<Business>(
+				Arrays.asList(coupon(1, 5, null), coupon(2, 5, null)))));
 		assertTrue(db.findAll().isEmpty());
 	}
 
@@ -117,10 +109,9 @@ public class RulesTest {
 
 	@Test
 	public void expiredCouponsLeaveTheListTheirImagesAndTheBusinessRows() throws Exception {
-		store(coupon(1, 5, day(1)), coupon(2, 5, day(-3)), coupon(3, 6, day(1)));
-		File expiredImage = new File(context.getCacheDir(), "screenshot_2_BigImage.png");
-		File validImage = new File(context.getCacheDir(), "screenshot_1_BigImage.png");
-		assertTrue(expiredImage.createNewFile() && validImage.createNewFile());
+		store(context, coupon(1, 5, day(1)), coupon(2, 5, day(-3)), coupon(3, 6, day(1)));
+		File expiredImage = cachedImage(context, "screenshot_2_BigImage.png");
+		File validImage = cachedImage(context, "screenshot_1_BigImage.png");
 		LinkedList<Business> list = new LinkedList<Business>(Arrays.asList(coupon(1, 5, day(1)), coupon(2, 5, day(-3)),
 				coupon(7, 5, day(0))));
 

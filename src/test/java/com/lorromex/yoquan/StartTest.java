@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.lorromex.db.sqliteHelperUtil;
 import com.lorromex.pojo.Business;
 import com.lorromex.pojo.UpdataInfo;
-import com.lorromex.util.Utils;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -26,8 +24,9 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void offlineStartPurgesExpiredCouponsAndOpensMainGroupOnTheDefaultCity() throws Exception {
-		File expiredImage = storeCoupon(13, "2020-01-31");
-		File validImage = storeCoupon(11, "2099-12-31");
+		store(context, coupon(13, 1, "2020-01-31"), coupon(11, 1, "2099-12-31"));
+		File expiredImage = cachedImage(context, "screenshot_13_SmallImage.png");
+		File validImage = cachedImage(context, "screenshot_11_SmallImage.png");
 		offline();
 
 		Intent next = nextStarted(start(WelcomeYoquan.class, null));
@@ -70,16 +69,4 @@ public class StartTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	private File storeCoupon(int id, String expiry) throws Exception {
-		Business bu = new Business();
-		bu.id = id;
-		bu.whereId = 1;
-		bu.price = "0";
-		bu.expiry = expiry;
-		bu.cacheSmallUrl = "screenshot_" + id + "_SmallImage.png";
-		new sqliteHelperUtil(context).addAllQuan(Utils.coverListBusinessToListContenValueBusiness(Arrays.asList(bu)));
-		File image = new File(context.getCacheDir(), bu.cacheSmallUrl);
-		assertTrue(image.createNewFile());
-		return image;
-	}
 }
