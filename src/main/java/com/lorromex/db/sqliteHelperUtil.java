@@ -362,6 +362,7 @@ public class sqliteHelperUtil {
         // insert returns the new row id, or -1 on failure. AUTOINCREMENT ids start at 1, so
         // checking for a value of 0 or less covers the failure case.
         if (mSqliteDB.insert(dbHelperColumn.APP_TABLE, null, c) <= 0){
+            close();
             return false; 
         }
         close();
@@ -485,6 +486,7 @@ public class sqliteHelperUtil {
         // business_image goes into the BLOB column.
         contentValues.put(dbHelperColumn.Business_image, business.getBusiness_image());
         if (mSqliteDB.insert(dbHelperColumn.Business_TABLE, null, contentValues) <= 0){
+            close();
             return false;
         }
         close();

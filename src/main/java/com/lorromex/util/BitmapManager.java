@@ -62,7 +62,7 @@ public enum BitmapManager {
 	 * Soft references let the VM reclaim bitmaps under memory pressure, so a key can still map to
 	 * a cleared reference.
 	 */
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
@@ -95,8 +95,10 @@ public enum BitmapManager {
 	 * Returns null both for an unknown url and for a bitmap that has been reclaimed.
 	 */
 	public Bitmap getBitmapFromCache(String url) {
-		if (cache.containsKey(url)) {
-			return cache.get(url).get();
+		// One lookup, so a clearCache in between can't leave a null reference to dereference.
+		SoftReference<Bitmap> reference = cache.get(url);
+		if (reference != null) {
+			return reference.get();
 		}
 
 		return null;
@@ -297,9 +299,9 @@ public enum BitmapManager {
 
 		// The disk file from Utilities.getCacheFile acts as a second cache. An existing file is
 		// decoded and put in the memory cache; a missing one is fetched over HTTP.
+		DefaultHttpClient client = createHttpClient();
 		try {
 			Bitmap bitmap = null;
-			DefaultHttpClient client = createHttpClient();
 			// A null screenshot or an empty url returns null without any request.
 			if (screenshot != null && !TextUtils.isEmpty(screenshot.url)) {
 				File file = Utilities.getCacheFile(mContext, screenshot);
@@ -328,6 +330,9 @@ public enum BitmapManager {
 			return bitmap;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			// Each download has its own connection manager; shutting it down closes its socket.
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -359,8 +364,8 @@ public enum BitmapManager {
 				}
 				fw.flush();
 				// Set only after the whole body has been written and flushed. Stream errors inside
-				// the try are swallowed and return false, but a failure to open the output file
-				// propagates.
+				// the try are swallowed and return false, and the partial file is deleted, but a
+				// failure to open the output file propagates.
 				success = true;
 			} catch (Exception e) {
 
@@ -372,6 +377,10 @@ public enum BitmapManager {
 						bis.close();
 				} catch (IOException e) {
 
+				}
+				// A body cut off midway is not kept, so the next load downloads it again.
+				if (!success) {
+					DescFile.delete();
 				}
 			}
 		}

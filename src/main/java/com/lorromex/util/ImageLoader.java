@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import org.apache.http.HttpResponse;
@@ -44,7 +46,7 @@ import org.apache.http.protocol.HTTP;
  */
 public class ImageLoader {
 
-	private HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	private Stack<TaskItem> tasks = new Stack<TaskItem>();
 
@@ -136,6 +138,9 @@ public class ImageLoader {
 				} catch (Exception e) {
 					throw e;
 				}
+			} else {
+				// Already downloaded: the file is the image.
+				return BitmapFactory.decodeFile(file.getAbsolutePath());
 			}
 		}
 
@@ -207,6 +212,10 @@ public class ImageLoader {
 				} catch (IOException e) {
 
 				}
+				// A body cut off midway is not kept, so the next load downloads it again.
+				if (!success) {
+					DescFile.delete();
+				}
 			}
 		}
 		return success;
@@ -268,8 +277,10 @@ public class ImageLoader {
 			TaskItem taskItem;
 			while (flag) {
 
-				if (tasks.size() == 0) {
-					synchronized (loaderThread) {
+				// Checked under the lock that addTaskToQueen pushes and notifies under, so a task pushed
+				// just before the wait is not missed.
+				synchronized (loaderThread) {
+					if (tasks.size() == 0) {
 						try {
 							// An interrupt is swallowed here, and the loop then rechecks flag.
 							loaderThread.wait();

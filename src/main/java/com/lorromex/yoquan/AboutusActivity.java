@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -75,6 +74,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 		findView();
 		initView();
 		initListener();
+		// The cancel receiver is registered here, once, and unregistered in onDestroy.
+		registerQuxiaoReceivers();
 	}
 	private void initListener() {
 		btn_checkandupata.setOnClickListener(this);
@@ -165,7 +166,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 		checkmap.put("os", "android");
 		checkmap.put("version", map.get("app_version"));
 		// checkmap holds exactly the two keys in CHECK, so the index stays inside CHECK and the
-		// parameters go out in CHECK's order.
+		// parameters go out in CHECK's order, once each on every check.
+		checkparams.clear();
 		for (int i = 0; i < checkmap.size(); i++) {
 			checkparams.add(new BasicNameValuePair(CHECK[i], checkmap.get(CHECK[i])));
 		}
@@ -272,6 +274,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 				tap.show();
 				break;
 			case GETMSGTIMEOUT:
+				pd.hide();
 				tap.setMessage("获取版本信息失败,请重试");
 				tap.setPositiveButton("重试", new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -353,6 +356,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 	}
 	private void downFile(final String url) {
 		Toast.makeText(getApplicationContext(), "开始更新客户端", Toast.LENGTH_SHORT).show();
+		// A cancel counts for the download that it stopped, not for this one.
+		onHand = false;
 		Thread down_thread = new Thread() { 
 			public void run() { 
 				// Connection waits up to 3000 ms, and each socket read up to 5000 ms, before the
@@ -369,10 +374,11 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 					InputStream is = entity.getContent();
 					fileOutputStream=null; 
 					if ( is != null ) { 
-						// Always written to the same file on external storage, so a new download
-						// replaces the previous one.
-						File file = new File(Environment.getExternalStorageDirectory(), "yoquan_hm"); 
-						fileOutputStream = new FileOutputStream(file); 
+						// Always written to the same file in the app's own folder, so a new download
+						// replaces the previous one. The installer may read it; no other app may
+						// write it, so what was checked is what is installed.
+						File file = getFileStreamPath("yoquan_hm");
+						fileOutputStream = openFileOutput("yoquan_hm", MODE_WORLD_READABLE);
 						byte[] buf = new byte[1024]; 
 						int ch = -1; 
 						int progresCount = 0;
@@ -445,8 +451,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 	 * DOWNTIMEOUT, so the user gets the retry dialog instead of an install prompt.
 	 */
 	private void update() { 
-		File apk = new File(Environment.getExternalStorageDirectory(), "yoquan_hm");
-		if (!isSignedLikeThisApp(apk)) {
+		File apk = getFileStreamPath("yoquan_hm");
+		if (!isSignedLikeThisApp(this, apk)) {
 			apk.delete();
 			Message message = mHandler.obtainMessage();
 			message.what = DOWNTIMEOUT;
@@ -460,17 +466,18 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 	}
 	/**
 	 * Installs only when the archive names this same package and its signer set equals the running
-	 * app's; missing signatures or an unreadable archive count as a mismatch.
+	 * app's; missing signatures or an unreadable archive count as a mismatch. MainGroup's update
+	 * at start is checked here too.
 	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			if (own.signatures == null) {
 				return false;
 			}
@@ -507,12 +514,6 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 	};
 	private int timeoutConnection = 3000;
 	private int timeoutSocket = 5000;
-	@Override
-	protected void onStart() {
-		// The cancel receiver is registered here and unregistered in onDestroy.
-		registerQuxiaoReceivers();
-		super.onStart();
-	}
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(quxiao);

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -180,6 +179,8 @@ public class ApprecommendActivity extends BaseActivity {
 		findView();
 		initData();
 		initView();
+		// Registered once here and unregistered in onDestroy.
+		registerQuxiaoReceivers();
 	}
 
 	private void initView() {
@@ -361,14 +362,6 @@ public class ApprecommendActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-
-		registerQuxiaoReceivers();
-
-		super.onStart();
-	}
-
-	@Override
 	protected void onDestroy() {
 
 		unregisterReceiver(downquxiao);
@@ -417,6 +410,11 @@ public class ApprecommendActivity extends BaseActivity {
 	private void downFile(final String url, App app) {
 
 		downurl = url;
+		// A cancel counts for the download that it stopped, not for this one.
+		onHand = false;
+		// Each app has its own file in this app's folder, which the installer may read and no
+		// other app may write.
+		final String name = "yoquan_hm_" + app.getApp_id();
 
 		Toast.makeText(getApplicationContext(),
 				"开始下载" + app.getApp_name(), Toast.LENGTH_SHORT).show();
@@ -440,13 +438,13 @@ public class ApprecommendActivity extends BaseActivity {
 
 					InputStream is = entity.getContent();
 
-					fileOutputStream = null;
+					// This thread's own stream; the field lets a cancel close it.
+					FileOutputStream out = null;
 					if (is != null) {
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"yoquan_hm");
+						File file = getFileStreamPath(name);
 
-						fileOutputStream = new FileOutputStream(file);
+						out = openFileOutput(name, MODE_WORLD_READABLE);
+						fileOutputStream = out;
 
 						byte[] buf = new byte[1024];
 
@@ -459,7 +457,7 @@ public class ApprecommendActivity extends BaseActivity {
 						int times = 0;
 
 						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
+							out.write(buf, 0, ch);
 
 							long tempFileLength = file.length();
 
@@ -492,12 +490,12 @@ public class ApprecommendActivity extends BaseActivity {
 
 					}
 
-					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
+					out.flush();
+					if (out != null) {
+						out.close();
 					}
 
-					down();
+					down(name);
 
 				} catch (UnknownHostException e) {
 
@@ -520,21 +518,20 @@ public class ApprecommendActivity extends BaseActivity {
 		down_thread.start();
 	}
 
-	private void down() {
+	private void down(final String name) {
 		mHandler.post(new Runnable() {
 			public void run() {
 				downNotificationManager.cancel(DOWNAPP);
-				update();
+				update(name);
 			}
 		});
 	}
 
 	private FileOutputStream fileOutputStream;
 
-	private void update() {
+	private void update(String name) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "yoquan_hm")),
+		intent.setDataAndType(Uri.fromFile(getFileStreamPath(name)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 
@@ -649,6 +646,8 @@ public class ApprecommendActivity extends BaseActivity {
 			app_list.setAdapter(appAdapter);
 			appAdapter.notifyDataSetChanged();
 
+		} else {
+			cc.close();
 		}
 
 		if (netIsAvailable(getApplicationContext())) {
@@ -739,6 +738,9 @@ public class ApprecommendActivity extends BaseActivity {
 						error.getString("code");
 						error.getString("message");
 
+						Message message = mHandler.obtainMessage();
+						message.what = TIMEOUT;
+						mHandler.sendMessage(message);
 					}
 
 				} catch (Exception e) {

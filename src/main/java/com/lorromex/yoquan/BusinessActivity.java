@@ -687,7 +687,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 			
 		}else {
 			
-			ret = super.onKeyUp(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 			
 		}
 		

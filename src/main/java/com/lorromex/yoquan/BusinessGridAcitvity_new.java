@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorromex.db.sqliteHelperUtil;
 import com.lorromex.pojo.BussinessItem;
@@ -41,6 +42,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 	ArrayList<BussinessItem> businessList = new ArrayList<BussinessItem>();
 	private static final int GETDATASUCCSE =1;
+	private static final int GETDATAFAIL =2;
 	private GridView businessGView;
 
 	BussinessAdapter bAdapter;
@@ -66,22 +68,20 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 	String city_name;
 	/**
-	 * Reloads the cached businesses from the database and rebinds the grid. When the cache is
-	 * empty no adapter is set, so the grid keeps whatever it showed before.
+	 * Reloads the cached businesses from the database and rebinds the grid, also when the cache is
+	 * empty, so the grid never shows a business that the list no longer holds.
 	 */
 	private void initData() {
 
 		businessList = new ArrayList<BussinessItem>();
 		businessList.clear();
 		businessList = sd.querryBusiness();
-		if (businessList.size() > 0) {
 
-			bAdapter = new BussinessAdapter(businessList);
+		bAdapter = new BussinessAdapter(businessList);
 
-			businessGView.setAdapter(bAdapter);
+		businessGView.setAdapter(bAdapter);
 
-			businessGView.postInvalidate();
-		} 
+		businessGView.postInvalidate();
 
 	}
 
@@ -95,7 +95,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 		// /判断网络是否可用
 		if (netIsAvailable(getApplicationContext())) {
 
-			// The dialog stays up until the handler receives the success message.
+			// The dialog stays up until the handler receives the success or failure message.
 			pd.show();
 			
 			getBusinessMeg(city_id);
@@ -181,8 +181,8 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 										// Sign 1 stores a new business and -1 deletes one by id;
 										// any other value is ignored. A non-numeric sign throws
-										// and ends the loop, so later items are skipped and no
-										// success message is sent.
+										// and ends the loop, so later items are skipped and the
+										// failure message is sent.
 										switch (Integer.parseInt(sign)) {
 										case 1:
 								//新推荐
@@ -228,18 +228,20 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 									mHandler.sendMessage(message);
 								} else {
-									// On a non-ok status the error is read but nothing is posted,
-									// so the grid is not refreshed.
+									// On a non-ok status the error is read and the failure
+									// message is posted.
 									String errorstr = jo.getString("error");
 
 									JSONObject error = new JSONObject(errorstr);
 
 									error.getString("code");
 									error.getString("message");
+									mHandler.sendEmptyMessage(GETDATAFAIL);
 								}
 
 							} catch (Exception e) {
 								Log.v("  get business error", "error");
+								mHandler.sendEmptyMessage(GETDATAFAIL);
 								e.printStackTrace();
 							}
 
@@ -414,7 +416,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 			
 			Log.v(" blist size", "blist size"+blist.size());
 
-			// A business without stored image bytes gets no new image set.
+			// A business without stored image bytes shows no image, not a recycled cell's one.
 			if (bi.getBusiness_image() != null) {
 
 				Bitmap b = BitmapFactory.decodeByteArray(bi
@@ -422,6 +424,8 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 				Drawable d = new BitmapDrawable(b);
 
 				holder.app_icon.setImageDrawable(d);
+			} else {
+				holder.app_icon.setImageDrawable(null);
 			}
 			
 			return convertView;
@@ -445,6 +449,12 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 				pd.hide();
 				break;
+				// What was stored before the failure is shown, and the user is told.
+				case GETDATAFAIL:
+					initData();
+					pd.hide();
+					Toast.makeText(getApplicationContext(), R.string.network_error_msg, Toast.LENGTH_SHORT).show();
+					break;
 			}
 		}
 

@@ -178,13 +178,15 @@ private void init(){
 		for(int i=0;i<advicemap.size();i++){
 			adviceparams.add(new BasicNameValuePair(ADVICE[i], advicemap.get(ADVICE[i])));
 		}
+		// The thread sends its own copy, so a later send can refill the field meanwhile.
+		final List<NameValuePair> sentparams = new ArrayList<NameValuePair>(adviceparams);
 		// The request runs off the UI thread; results reach the UI only through mHandler messages.
 		Thread sendFeedThread=new Thread(){
 
 			@Override
 			public void run() {
 				try{
-					String httpRet=	Utils.getData("http://api.service.example/yoquan/About/AdviceFeedback", adviceparams);
+					String httpRet=	Utils.getData("http://api.service.example/yoquan/About/AdviceFeedback", sentparams);
 				     	JSONObject jo =new JSONObject(httpRet);
 					String status=jo.getString("status");
 				 if(status.equals("ok")){
@@ -205,6 +207,8 @@ private void init(){
 							 mHandler.sendMessage(m);
 				 }	
 				}catch(Exception e){
+					// A failed request or an unreadable reply is a failed send too.
+					mHandler.sendEmptyMessage(SENDFAIL);
 					e.printStackTrace();
 				}
 				super.run();

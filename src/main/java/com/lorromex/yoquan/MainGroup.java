@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -154,6 +153,8 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 
 		findView();
 		initListener();
+		// Registered once here and unregistered in onDestroy.
+		registerQuxiaoReceivers();
 
 		init();
 
@@ -385,6 +386,8 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 	private void downFile(final String url) {
 		Toast.makeText(this.getApplicationContext(), "开始更新客户端",
 				Toast.LENGTH_SHORT).show();
+		// A cancel counts for the download that it stopped, not for this one.
+		onHand = false;
 		updata_thread = new Thread() {
 			public void run() {
 
@@ -409,9 +412,9 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 
 					fileOutputStream = null;
 					if (is != null) {
-						File file = new File(Environment
-								.getExternalStorageDirectory(), "popcard_hm");
-						fileOutputStream = new FileOutputStream(file);
+						// In the app's own folder: the installer may read it, no other app may write it.
+						File file = getFileStreamPath("popcard_hm");
+						fileOutputStream = openFileOutput("popcard_hm", MODE_WORLD_READABLE);
 
 						int count = 0;
 						byte[] buf = new byte[1024];
@@ -473,16 +476,22 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 				// 下载完成，取消进度通知
 				updataNotificationManager
 						.cancel(MOOD_NOTIFICATIONS_UPDATA);
-				update(); // 直接开始安装更新
+				update(); // 校验签名后安装更新
 			}
 		});
 
 	}
 
 	private void update() {
+		File apk = getFileStreamPath("popcard_hm");
+		// An archive not signed like this app is deleted, not installed.
+		if (!AboutusActivity.isSignedLikeThisApp(this, apk)) {
+			apk.delete();
+			Toast.makeText(getApplicationContext(), "下载失败,请重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "popcard_hm")),
+		intent.setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
@@ -549,12 +558,6 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 		IntentFilter finishFilter = new IntentFilter();
 		finishFilter.addAction("com.lorromex.yoquan.QUXIAOUPDATA");
 		registerReceiver(quxiaoUpdata, finishFilter);
-	}
-
-	@Override
-	protected void onStart() {
-		registerQuxiaoReceivers();
-		super.onStart();
 	}
 
 	@Override

@@ -90,6 +90,10 @@ public class WelcomeYoquan extends BaseActivity {
 					JSONObject error = new JSONObject(errorstr);
 					error.getString("code");
 					error.getString("message");
+					// 服务器出错时同样进入主界面
+					Message message = mHandler.obtainMessage();
+					message.what = TIMEOUT;
+					mHandler.sendMessage(message);
 				}
 
 			} catch (Exception e) {

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +47,40 @@ public class AboutUsTest extends AppTestBase {
 		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	/** Gives the app and the archive kept under that name in its folder one signer, as the device reads them. */
+	private void signedLikeTheApp(String name) {
+		Signature[] signer = { new Signature("0102") };
+		PackageManager pm = context.getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures = signer;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = context.getPackageName();
+		archive.signatures = signer;
+		shadowOf(pm).setPackageArchiveInfo(context.getFileStreamPath(name).getAbsolutePath(), archive);
+	}
+
+	@Test
+	public void anUpdateSignedLikeTheAppIsInstalledFromTheAppsOwnFolder() {
+		signedLikeTheApp("yoquan_hm");
+		aboutUs().findViewById(R.id.btn_checkandupata).performClick();
+		waitForDialog("手动更新");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+
+		Intent installer = nextStarted(main);
+		assertEquals(context.getFileStreamPath("yoquan_hm").getPath(), installer.getData().getPath());
+		assertEquals(300000, new File(installer.getData().getPath()).length());
+	}
+
+	@Test
+	public void aFailedDownloadAfterACancelStillSaysSo() {
+		aboutUs().findViewById(R.id.btn_checkandupata).performClick();
+		waitForDialog("手动更新");
+		context.sendBroadcast(new Intent("com.lorromex.yoquan.QUXIAO"));
+		waitFor(() -> "客户端已经停止下载...".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitForDialog("您的网络状况不好,已停止下载...");
+	}
+
 	@Test
 	public void anUpdateThatIsNotSignedLikeTheAppIsDeletedAndOfferedAgain() {
 		AboutusActivity about = aboutUs();
@@ -56,7 +92,7 @@ public class AboutUsTest extends AppTestBase {
 		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
 
 		waitForDialog("下载失败,请重试");
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "yoquan_hm").exists());
+		assertFalse(context.getFileStreamPath("yoquan_hm").exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
 	}
@@ -71,6 +107,7 @@ public class AboutUsTest extends AppTestBase {
 
 		about.findViewById(R.id.btn_checkandupata).performClick();
 		waitForDialog("获取版本信息失败,请重试");
+		assertFalse(about.pd.isShowing());
 
 		server = YoquanServer.start(catalog.getPath());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -99,6 +136,7 @@ public class AboutUsTest extends AppTestBase {
 
 	@Test
 	public void theUpdateOfferedAtStartDownloadsAndOpensTheInstaller() {
+		signedLikeTheApp("popcard_hm");
 		main = startWithUpdate();
 		waitForDialog("自动更新");
 
@@ -106,11 +144,21 @@ public class AboutUsTest extends AppTestBase {
 		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
 		Intent installer = nextStarted(main);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(context.getFileStreamPath("popcard_hm").getPath(), installer.getData().getPath());
 		assertEquals(300000, new File(installer.getData().getPath()).length());
 		assertNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
 
 		context.sendBroadcast(new Intent("com.lorromex.yoquan.QUXIAOUPDATA"));
 		waitFor(() -> "客户端已经停止下载...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anUpdateAtStartThatIsNotSignedLikeTheAppIsDeletedAndNotInstalled() {
+		main = startWithUpdate();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "下载失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(context.getFileStreamPath("popcard_hm").exists());
 	}
 
 	@Test
@@ -154,6 +202,12 @@ public class AboutUsTest extends AppTestBase {
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
 		waitForDialog("发送失败...");
 		assertEquals(1, server.feedback.size());
+
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		server.stop();
+		advice.setText("多一些商家");
+		feedback.findViewById(R.id.btn_feedback_send).performClick();
+		waitForDialog("发送失败...");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorromex.yoquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +21,9 @@ import com.lorromex.pojo.Screenshot;
 import com.lorromex.util.Utilities;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,15 +54,30 @@ public class AppRecommendTest extends AppTestBase {
 		details.findViewById(1).performClick(); // the download button carries the app's id
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(R.layout.progreess_top_bar_down));
+		shadowOf(list).performItemClick(1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(2).performClick();
 		Intent installer = nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(200000, new File(Environment.getExternalStorageDirectory(), "yoquan_hm").length());
-		waitFor(() -> Integer.valueOf(1).equals(server.downloads.get("1")));
+		Map<String, Long> sizes = new HashMap<String, Long>();
+		for (Intent started : Arrays.asList(installer, nextStarted(main))) {
+			sizes.put(started.getData().getPath(), new File(started.getData().getPath()).length());
+		}
+		assertEquals(Long.valueOf(200000), sizes.get(context.getFileStreamPath("yoquan_hm_1").getPath()));
+		assertEquals(Long.valueOf(150000), sizes.get(context.getFileStreamPath("yoquan_hm_2").getPath()));
+		waitFor(() -> Integer.valueOf(1).equals(server.downloads.get("1")) && Integer.valueOf(1).equals(server.downloads.get("2")));
 		assertNull(shadowOf(notifications).getNotification(R.layout.progreess_top_bar_down));
 
 		context.sendBroadcast(new Intent("com.lorromex.yoquan.DOWNQUXIAO"));
 		waitFor(() -> "已经停止下载...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedListAnswerClosesTheSpinnerAndSaysSo() {
+		server.failing.add("AppRecommend/AppInfo");
+		ApprecommendActivity apps = start(ApprecommendActivity.class, null);
+		waitForDialog("您的网络状况不好,已停止下载...");
+		assertFalse(apps.pd.isShowing());
 	}
 
 	@Test

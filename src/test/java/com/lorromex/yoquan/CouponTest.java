@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 7: the main tabs, the business grid, a business's coupons, the gallery and the city. */
 public class CouponTest extends AppTestBase {
@@ -86,6 +87,28 @@ public class CouponTest extends AppTestBase {
 		GridView grid = (GridView) start(BusinessGridAcitvity_new.class, null).findViewById(R.id.bussiness_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFailedGridAnswerClosesTheSpinnerSaysSoAndKeepsTheCache() {
+		storeBusiness("1");
+		server.failing.add("Business/BaseInfo");
+		BusinessGridAcitvity_new refused = start(BusinessGridAcitvity_new.class, null);
+		waitFor(() -> !refused.pd.isShowing());
+		assertEquals(context.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((GridView) refused.findViewById(R.id.bussiness_grid)).getAdapter().getCount());
+
+		server.stop();
+		BusinessGridAcitvity_new unreached = start(BusinessGridAcitvity_new.class, null);
+		waitFor(() -> !unreached.pd.isShowing());
+	}
+
+	@Test
+	public void whenTheServerDeletesEveryCachedBusinessTheGridEmpties() {
+		context.getSharedPreferences("city", 0).edit().putString("city_id", "20").commit();
+		storeBusiness("9");
+		GridView grid = (GridView) start(BusinessGridAcitvity_new.class, null).findViewById(R.id.bussiness_grid);
+		waitFor(() -> new sqliteHelperUtil(context).querryBusiness().isEmpty() && grid.getAdapter().getCount() == 0);
 	}
 
 	@Test

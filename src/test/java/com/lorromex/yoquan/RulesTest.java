@@ -6,17 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static com.lorromex.yoquan.AppTestBase.cachedImage;
 import static com.lorromex.yoquan.AppTestBase.coupon;
 import static com.lorromex.yoquan.AppTestBase.store;
+import static com.lorromex.yoquan.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.lorromex.db.sqliteHelperUtil;
 import com.lorromex.pojo.App;
 import com.lorromex.pojo.Business;
 import com.lorromex.pojo.BussinessItem;
+import com.lorromex.pojo.Screenshot;
+import com.lorromex.util.ImageLoader;
+import com.lorromex.util.Utilities;
 import com.lorromex.util.Utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +40,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -142,6 +153,26 @@ public class RulesTest {
 		assertEquals(1, apps.size());
 		assertEquals("记账本 Pro", apps.get(0).getApp_name());
 		assertEquals("1.1", apps.get(0).getApp_version());
+	}
+
+	@Test
+	public void imageLoaderShowsAnImageThatIsAlreadyCached() throws Exception {
+		Screenshot shot = new Screenshot();
+		shot.id = 5;
+		shot.url = "http://api.recommend.example/yoquan/images/icon_1.png";
+		File file = Utilities.getCacheFile(context, shot);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity activity = Robolectric.buildActivity(AboutappActivity.class).setup().get();
+		ImageView image = new ImageView(activity);
+		image.setTag("5");
+		ImageLoader loader = new ImageLoader(activity, shot);
+
+		loader.displayImage(shot.url, image);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& file.getPath().equals(shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath()));
+		loader.finalRealse();
 	}
 
 	@Test

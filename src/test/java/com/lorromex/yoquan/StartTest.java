@@ -2,6 +2,7 @@ package com.lorromex.yoquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -54,6 +55,14 @@ public class StartTest extends AppTestBase {
 		assertEquals("1", info.getSign());
 		assertEquals("http://api.vendor.example/yoquan/files/yoquan-1.1.apk", info.getUrl());
 		assertEquals(MainGroup.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedAnswerAtStartStillOpensMainGroup() {
+		server.failing.add("UserClient/BaseInfo");
+		Intent next = nextStarted(start(WelcomeYoquan.class, null));
+		assertEquals(MainGroup.class.getName(), next.getComponent().getClassName());
+		assertNull(next.getSerializableExtra("updatainfo"));
 	}
 
 	@Test
