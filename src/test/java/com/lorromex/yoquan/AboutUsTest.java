@@ -2,7 +2,6 @@ package com.lorromex.yoquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,8 +87,8 @@ public class AboutUsTest extends AppTestBase {
 
 		about.findViewById(R.id.btn_checkandupata).performClick();
 		waitForDialog("手动更新");
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+		clickDialogUntil(AlertDialog.BUTTON_POSITIVE,
+				() -> shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata) != null);
 
 		waitForDialog("下载失败,请重试");
 		assertFalse(context.getFileStreamPath("yoquan_hm").exists());
@@ -140,8 +139,8 @@ public class AboutUsTest extends AppTestBase {
 		main = startWithUpdate();
 		waitForDialog("自动更新");
 
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertNotNull(shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata));
+		clickDialogUntil(AlertDialog.BUTTON_POSITIVE,
+				() -> shadowOf(notifications()).getNotification(R.layout.progreess_top_bar_updata) != null);
 		Intent installer = nextStarted(main);
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(context.getFileStreamPath("popcard_hm").getPath(), installer.getData().getPath());

@@ -1,5 +1,6 @@
 package com.lorromex.yoquan;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.YoquanServer;
 
@@ -112,6 +114,19 @@ public abstract class AppTestBase {
 	protected static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Clicks a button of the newest dialog and runs the main looper one task at a time until the
+	 * condition holds, so that what the click shows only for a moment is seen.
+	 */
+	protected static void clickDialogUntil(int which, BooleanSupplier condition) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!condition.getAsBoolean()) {
+			assertFalse("the click's tasks ran out", looper.isIdle());
+			looper.runOneTask();
+		}
 	}
 
 	/** The intent of the next activity that the given one starts, once it does. */
