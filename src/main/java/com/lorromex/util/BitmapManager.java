@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lorromex.common.Constants;
 import com.lorromex.pojo.Screenshot;
 import com.lorromex.yoquan.R;
 
@@ -142,7 +143,7 @@ public enum BitmapManager {
 	}
 
 	/**
-	 * what selects the tag map: 1 uses loadingViewsBig and 0 uses loadingViews. With any other
+	 * what selects the tag map: BIG uses loadingViewsBig and SMALL uses loadingViews. With any other
 	 * value the tag stays null and the result is never shown.
 	 */
 	public void queueJob(final Screenshot screenshot, final ImageView imageView, final LinearLayout llpb, final int what) {
@@ -154,9 +155,9 @@ public enum BitmapManager {
 
 				String tag = null;
 
-				if (what == 1) {
+				if (what == Constants.BIG) {
 					tag = loadingViewsBig.get(llpb);
-				} else if (what == 0) {
+				} else if (what == Constants.SMALL) {
 
 					tag = loadingViews.get(llpb);
 				}
@@ -178,10 +179,10 @@ public enum BitmapManager {
 						// visible instead.
 						if (msg.arg1 == ERRORURL) {
 
-							if (what == 1) {
+							if (what == Constants.BIG) {
 
 								imageView.setImageResource(R.drawable.image_jiazaishibai_datu);
-							} else if (what == 0) {
+							} else if (what == Constants.SMALL) {
 
 								imageView.setImageResource(R.drawable.image_jiazaishibai_xiao);
 							}
@@ -248,10 +249,10 @@ public enum BitmapManager {
 	 */
 	public void loadBitmap(final Screenshot screenshot, ImageView imageView, LinearLayout llPb, int what) {
 
-		// Same tag rule as above. A what value other than 0 or 1 registers nothing.
-		if (what == 1) {
+		// Same tag rule as above. A what value other than SMALL or BIG registers nothing.
+		if (what == Constants.BIG) {
 			loadingViewsBig.put(llPb, screenshot.url);
-		} else if (what == 0) {
+		} else if (what == Constants.SMALL) {
 			loadingViews.put(llPb, screenshot.url);
 		}
 

@@ -343,10 +343,10 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 		// 100%.
 		if(updata_progress>=99){			//完成
 			updatar.setTextViewText(R.id.tv_progress_loading,"100%");
-			updatar.setProgressBar(R.id.pb_horize,100,100,false);
+			updatar.setProgressBar(R.id.pb_horize,MAX,100,false);
 		}else {							//更新
 			updatar.setTextViewText(R.id.tv_progress_loading,updata_progress+"%");
-			updatar.setProgressBar(R.id.pb_horize,100,updata_progress,false);
+			updatar.setProgressBar(R.id.pb_horize,MAX,updata_progress,false);
 		}
 		// Ongoing, so the user cannot swipe it away while the download runs.
 		updatani.flags = Notification.FLAG_ONGOING_EVENT;

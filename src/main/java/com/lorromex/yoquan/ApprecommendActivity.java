@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class ApprecommendActivity extends BaseActivity {
 			}
 		});
 
-		app_list.setCacheColorHint(0);
+		app_list.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public void LoginDialog(Context context, final App app) {
@@ -579,7 +580,7 @@ public class ApprecommendActivity extends BaseActivity {
 			}
 				break;
 
-			case 4: {
+			case DOWNTIMEOUT: {
 				tap.setMessage("下载失败,请重试");
 
 				tap.setPositiveButton("确定",

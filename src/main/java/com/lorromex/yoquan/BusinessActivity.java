@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -232,7 +233,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 		// Starts in LIST so that Back closes the activity.
 		state = LIST;
 		BitmapManager.INSTANCE.setContext(BusinessActivity.this);
-		lstBusinessView.setCacheColorHint(0);
+		lstBusinessView.setCacheColorHint(Color.TRANSPARENT);
 		whereId = getIntent().getIntExtra("BusinessListById", -1);
 		boolean isNetWork = Utils.netIsAvailable(BusinessActivity.this);
 		// Loads the non-expired cached coupons for whereId. whereId is -1 when the intent has no

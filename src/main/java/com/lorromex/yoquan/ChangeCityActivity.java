@@ -2,6 +2,7 @@ package com.lorromex.yoquan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,9 +79,9 @@ public class ChangeCityActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("chooseid", pc.getPopId());
 				intent.putExtra("choosename", pc.getPopName());
-				// -1 is RESULT_OK. The caller reads the same two extras whether the pick came from
+				// The caller reads the same two extras whether the pick came from
 				// hot cities or from a province's cities.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			
@@ -108,9 +109,9 @@ public class ChangeCityActivity extends Activity {
 		cityList = plist.get(position).getCityList();
 		CityAdapter c = new CityAdapter(cityList);
 		city_listview.setAdapter(c);
-		// A zero, transparent cache colour hint keeps the list from being painted in a solid
+		// A transparent cache colour hint keeps the list from being painted in a solid
 		// colour while scrolling.
-		city_listview.setCacheColorHint(0);
+		city_listview.setCacheColorHint(Color.TRANSPARENT);
 		// Set again on every province tap; it reads cityList at click time.
 		city_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -123,7 +124,7 @@ public class ChangeCityActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("chooseid", c.getCityId());
 				intent.putExtra("choosename", c.getCityName());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				
 			}
@@ -147,10 +148,10 @@ public class ChangeCityActivity extends Activity {
 	private void initView() {
 		ProvinceAdapter padapter = new ProvinceAdapter(plist);
 		province_listview.setAdapter(padapter);
-		province_listview.setCacheColorHint(0);
+		province_listview.setCacheColorHint(Color.TRANSPARENT);
 		HotAdapter hadapter = new HotAdapter(poplist);
 		hotcity_listview.setAdapter(hadapter);
-		hotcity_listview.setCacheColorHint(0);
+		hotcity_listview.setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 

@@ -2,6 +2,7 @@ package com.lorromex.yoquan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -46,7 +47,7 @@ public class ChooseCityActivity extends Activity {
 		// match.
 		CityAdapter ca=new CityAdapter(province.getCityList());
 		choosecity_listview.setAdapter(ca);
-		choosecity_listview.setCacheColorHint(0);
+		choosecity_listview.setCacheColorHint(Color.TRANSPARENT);
 	}
 	private void initListener(){
 		btn_choosecity_back.setOnClickListener(new View.OnClickListener() {

@@ -96,13 +96,13 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			Builder tap = new AlertDialog.Builder(MainGroup.this);
 			switch (msg.what) {
-			case 0x21:// 下载更新
+			case UPDATASYNC:// 下载更新
 				Bundle bundle = msg.getData();
 				updata_progress = bundle.getInt("progressValue");
 				initUpdataView(updata_progress);
 				break;
 
-			case 0x36:// 下载链接超时
+			case UPDATATIMEOUT:// 下载链接超时
 				Utils.netIsAvailable(getApplicationContext());
 				try {
 					if (fileOutputStream != null) {
@@ -251,7 +251,7 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 	public boolean onKeyDown(int KeyCode, KeyEvent event) {
 		boolean flag = false;
 
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			Builder tap = new AlertDialog.Builder(this);
 			tap.setMessage("您确认退出吗?");
 			tap.setPositiveButton("确认", new Dialog.OnClickListener() {
@@ -513,11 +513,11 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 		updata_progress = progress;
 		if (updata_progress >= 99) {
 			updatar.setTextViewText(R.id.tv_progress_loading, "100%");// 更新显示相关的TEXT控件文本
-			updatar.setProgressBar(R.id.pb_horize, 100, 100, false);// 更新进度条
+			updatar.setProgressBar(R.id.pb_horize, MAX, 100, false);// 更新进度条
 		} else {
 			updatar.setTextViewText(R.id.tv_progress_loading, updata_progress
 					+ "%");
-			updatar.setProgressBar(R.id.pb_horize, 100, updata_progress, false);
+			updatar.setProgressBar(R.id.pb_horize, MAX, updata_progress, false);
 		}
 		updatani.flags = Notification.FLAG_ONGOING_EVENT;
 		updatani.contentView = updatar;
