@@ -29,14 +29,12 @@ public class sqliteHelperUtil {
      * getWritableDatabase may create or upgrade the database on its first call.
      */
     private void open() { 
-        mSqliteDB = null;
         mSqliteDB = dbHelper.getWritableDatabase();
     }
     private void close() {
         mSqliteDB.close();
     }
     private void read() { 
-        mSqliteDB = null;
         mSqliteDB = dbHelper.getReadableDatabase();
     } 
     /**
@@ -373,8 +371,6 @@ public class sqliteHelperUtil {
     	open();
         String sql = "select *  from  "+dbHelperColumn.APP_TABLE;
         Cursor cc = mSqliteDB.rawQuery(sql, null);
-        // The count is discarded.
-        cc.getCount();
         ArrayList<App> applist = new ArrayList<App>();
         while (cc.moveToNext()) {
         	App app = new App();

@@ -310,15 +310,11 @@ public enum BitmapManager {
 					if (!file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
-					try {
-						HttpGet method = new HttpGet(screenshot.url);
-						HttpResponse response = client.execute(method);
-						boolean success = processGetResponse(file, response);
-						if (success) {
-							bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-						}
-					} catch (Exception e) {
-						throw e;
+					HttpGet method = new HttpGet(screenshot.url);
+					HttpResponse response = client.execute(method);
+					boolean success = processGetResponse(file, response);
+					if (success) {
+						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 					}
 
 				} else {
@@ -329,8 +325,6 @@ public enum BitmapManager {
 			}
 
 			return bitmap;
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			// Each download has its own connection manager; shutting it down closes its socket.
 			client.getConnectionManager().shutdown();

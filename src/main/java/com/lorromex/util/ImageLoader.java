@@ -120,23 +120,17 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url, Screenshot screenshot) throws Exception {
 
 		DefaultHttpClient client = createHttpClient();
-		Bitmap bitmap = null;
 		if (screenshot != null && !TextUtils.isEmpty(screenshot.url)) {
 			File file = Utilities.getCacheFile(context, screenshot);
 			if (!file.exists()) {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				try {
-					HttpGet method = new HttpGet(url);
-					HttpResponse response = client.execute(method);
-					boolean success = processGetResponse(file, response);
-					if (success) {
-						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-						return bitmap;
-					}
-				} catch (Exception e) {
-					throw e;
+				HttpGet method = new HttpGet(url);
+				HttpResponse response = client.execute(method);
+				boolean success = processGetResponse(file, response);
+				if (success) {
+					return BitmapFactory.decodeFile(file.getAbsolutePath());
 				}
 			} else {
 				// Already downloaded: the file is the image.

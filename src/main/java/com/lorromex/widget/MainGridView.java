@@ -56,7 +56,6 @@ public class MainGridView extends GridView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int action  = ev.getAction();
-		ev.getY();
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			// Adds the event's absolute y, not a delta, on every move and up event. The sum is

@@ -382,12 +382,10 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 						byte[] buf = new byte[1024]; 
 						int ch = -1; 
 						int progresCount = 0;
-						int count = 0; 
 						int times = 0;
 						while((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch); 
 							long tempFileLength = file.length();
-							count += ch; 
 							// Progress is reported only every 513th chunk or when the file on disk
 							// reaches the announced length. With 1024-byte reads that is roughly
 							// every 513 KB.

@@ -142,7 +142,7 @@ public class ApprecommendActivity extends BaseActivity {
 
 			holder.app_explains.setText(app.getApp_explains());
 
-			Screenshot screenshot = new com.lorromex.pojo.Screenshot();
+			Screenshot screenshot = new Screenshot();
 			screenshot.id = Integer.valueOf(app.getApp_id());
 			screenshot.url = app.getApp_cover();
 			screenshot.name = app.getApp_name();
@@ -175,7 +175,7 @@ public class ApprecommendActivity extends BaseActivity {
 		BitmapManager.INSTANCE.setPlaceholder(b);
 		BitmapManager.INSTANCE.setContext(this);
 
-		sd = new com.lorromex.db.sqliteHelperUtil(this);
+		sd = new sqliteHelperUtil(this);
 
 		findView();
 		initData();
@@ -307,7 +307,7 @@ public class ApprecommendActivity extends BaseActivity {
 		final Thread countThread = new Thread() {
 			public void run() {
 				try {
-					Utils.getData("http://api.recommend.example/yoquan/AppRecommend/Download", (List) countappparams);
+					Utils.getData("http://api.recommend.example/yoquan/AppRecommend/Download", countappparams);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -401,7 +401,6 @@ public class ApprecommendActivity extends BaseActivity {
 		IntentFilter finishFilter = new IntentFilter();
 		finishFilter.addAction("com.lorromex.yoquan.DOWNQUXIAO");
 		registerReceiver(downquxiao, finishFilter);
-		return;
 	}
 
 	private HttpParams httpParameters;
@@ -435,7 +434,7 @@ public class ApprecommendActivity extends BaseActivity {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 
-					double apklength = (double) entity.getContentLength();
+					double apklength = entity.getContentLength();
 
 					InputStream is = entity.getContent();
 
@@ -453,16 +452,12 @@ public class ApprecommendActivity extends BaseActivity {
 
 						int progresCount = 0;
 
-						int count = 0;
-
 						int times = 0;
 
 						while ((ch = is.read(buf)) != -1) {
 							out.write(buf, 0, ch);
 
 							long tempFileLength = file.length();
-
-							count += ch;
 
 							// 每512次读取或下载完成时才更新进度
 							if (times == 512 || tempFileLength == apklength) {
@@ -569,7 +564,7 @@ public class ApprecommendActivity extends BaseActivity {
 				tap.setMessage("您的网络状况不好,已停止下载...");
 
 				tap.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogininterface, int i) {
 
 							}
@@ -584,7 +579,7 @@ public class ApprecommendActivity extends BaseActivity {
 				tap.setMessage("下载失败,请重试");
 
 				tap.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogininterface, int i) {
 							}
 						});
@@ -691,7 +686,7 @@ public class ApprecommendActivity extends BaseActivity {
 			public void run() {
 				try {
 					String str = Utils.getData(
-							"http://api.recommend.example/yoquan/AppRecommend/AppInfo", (List) getappparams);
+							"http://api.recommend.example/yoquan/AppRecommend/AppInfo", getappparams);
 
 					JSONObject jo = new JSONObject(str);
 

@@ -137,7 +137,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * sqlhelper
 	 */
-	private com.lorromex.db.sqliteHelperUtil sqlUtil = null;
+	private sqliteHelperUtil sqlUtil = null;
 	
 	/**
 	 * 标题

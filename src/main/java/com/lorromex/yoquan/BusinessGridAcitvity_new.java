@@ -73,8 +73,6 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 	 */
 	private void initData() {
 
-		businessList = new ArrayList<BussinessItem>();
-		businessList.clear();
 		businessList = sd.querryBusiness();
 
 		bAdapter = new BussinessAdapter(businessList);
@@ -385,7 +383,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 
 		public Object getItem(int position) {
 
-			return blist == null ? null : (BussinessItem) blist.get(position);
+			return blist == null ? null : blist.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -411,7 +409,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			BussinessItem bi = (BussinessItem) blist.get(position);
+			BussinessItem bi = blist.get(position);
 			Log.v("  blist id", "blist id:" + position + ":" + bi.getBusiness_id());
 			
 			Log.v(" blist size", "blist size"+blist.size());

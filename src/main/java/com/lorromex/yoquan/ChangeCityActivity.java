@@ -298,8 +298,7 @@ public class ChangeCityActivity extends Activity {
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			Province p = new Province();
-			p = provincelist.get(position);
+			Province p = provincelist.get(position);
 			holder.pName.setText(p.getpName());
 		
 			
@@ -354,8 +353,7 @@ public class ChangeCityActivity extends Activity {
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			City c = new City();
-			c = clist.get(position);
+			City c = clist.get(position);
 			holder.name.setText(c.getCityName());
 		
 			
@@ -413,8 +411,7 @@ public class ChangeCityActivity extends Activity {
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			PopCity c = new PopCity();
-			c = poplist.get(position);
+			PopCity c = poplist.get(position);
 			holder.name.setText(c.getPopName());
 		
 			

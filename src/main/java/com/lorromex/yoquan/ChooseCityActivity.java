@@ -63,7 +63,7 @@ public class ChooseCityActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View arg1, int position,
 					long arg3) {
 				// The position indexes the same list the adapter shows.
-				City c=(City)province.getCityList().get(position);
+				City c=province.getCityList().get(position);
 				Intent intent=new Intent();
 				intent.putExtra("chooseid", c.getCityId());
 				intent.putExtra("choosename", c.getCityName());
@@ -133,8 +133,7 @@ public class ChooseCityActivity extends Activity {
 				}else{
 					vh=(viewHolder)convertView.getTag();
 				}
-				City c=new City();
-				c=(City)clist.get(position);
+				City c=clist.get(position);
 				vh.name.setText(c.getCityName());
 				return convertView;
 			}

@@ -190,7 +190,7 @@ private void init(){
 				     	JSONObject jo =new JSONObject(httpRet);
 					String status=jo.getString("status");
 				 if(status.equals("ok")){
-					 String re=jo.getString("result");
+					 jo.getString("result");
 					
 						Message m=mHandler.obtainMessage();
 						m.what=SENDSUCCSE;
@@ -200,8 +200,8 @@ private void init(){
 					 // The error field is itself a JSON string, so it is parsed a second time.
 					 String errorstr=jo.getString("error");
 					 JSONObject error=new JSONObject(errorstr);
-					 String code=error.getString("code");
-					 String msg=error.getString("message");
+					 error.getString("code");
+					 error.getString("message");
 							Message m=mHandler.obtainMessage();
 							m.what=SENDFAIL;
 							 mHandler.sendMessage(m);

@@ -416,7 +416,6 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 						File file = getFileStreamPath("popcard_hm");
 						fileOutputStream = openFileOutput("popcard_hm", MODE_WORLD_READABLE);
 
-						int count = 0;
 						byte[] buf = new byte[1024];
 						int ch = 0;
 						int progresCount = 0;
@@ -426,7 +425,6 @@ public class MainGroup extends ActivityGroup implements View.OnClickListener {
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							tempFileLength = file.length();
-							count += ch;
 
 							// 每读512次或下载完成时才更新一次进度
 							if (times == 512 || tempFileLength == apklength) {
