@@ -95,11 +95,11 @@ public class ImageLoader {
 		} else {
 
 			image.setBackgroundResource(defaultResID);
-			addTaskToQueen(url, image);
+			addTaskToQueue(url, image);
 		}
 	}
 
-	private void addTaskToQueen(String url, ImageView image) {
+	private void addTaskToQueue(String url, ImageView image) {
 		// Push and notify happen under the thread's monitor, which pairs with the wait in run().
 		synchronized (loaderThread) {
 
@@ -271,7 +271,7 @@ public class ImageLoader {
 			TaskItem taskItem;
 			while (flag) {
 
-				// Checked under the lock that addTaskToQueen pushes and notifies under, so a task pushed
+				// Checked under the lock that addTaskToQueue pushes and notifies under, so a task pushed
 				// just before the wait is not missed.
 				synchronized (loaderThread) {
 					if (tasks.size() == 0) {

@@ -186,19 +186,19 @@ public class ApprecommendActivity extends BaseActivity {
 
 	private void initView() {
 		app_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				App app = app_pojo_list.get(arg2);
+				App app = app_pojo_list.get(position);
 
-				LoginDialog(ApprecommendActivity.this, app);
+				showAppDialog(ApprecommendActivity.this, app);
 			}
 		});
 
 		app_list.setCacheColorHint(Color.TRANSPARENT);
 	}
 
-	public void LoginDialog(Context context, final App app) {
+	public void showAppDialog(Context context, final App app) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflaterDl = LayoutInflater.from(this);
 		LinearLayout layout = (LinearLayout) inflaterDl.inflate(
@@ -593,7 +593,7 @@ public class ApprecommendActivity extends BaseActivity {
 		}
 	};
 
-	private ArrayList<App> xx(Cursor cc) {
+	private ArrayList<App> readAppList(Cursor cc) {
 
 		ArrayList<App> app_list = new ArrayList<App>();
 
@@ -635,7 +635,7 @@ public class ApprecommendActivity extends BaseActivity {
 		if (count > 0) {
 			app_pojo_list.clear();
 
-			appList = xx(cc);
+			appList = readAppList(cc);
 			app_pojo_list.addAll(appList);
 
 			appAdapter = new AppListAdapter(appList);

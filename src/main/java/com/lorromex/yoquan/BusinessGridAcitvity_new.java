@@ -150,7 +150,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 					businessparams.add(new BasicNameValuePair("city",id));
 					businessparams.add(new BasicNameValuePair("businessid",businessId));
 					businessparams.add(new BasicNameValuePair("system", "1"));
-					String wh = getThisWidth();
+					String wh = getScreenSize();
 					Log.v("宽高", wh);
 					businessparams.add(new BasicNameValuePair("mobile_screen",wh));
 					// Network, JSON parsing and database writes all run on this thread; only the
@@ -251,7 +251,7 @@ public class BusinessGridAcitvity_new extends BaseActivity implements AdapterVie
 		/**
 		 * Returns height, then "x", then width: a display 720 wide and 1280 tall gives "1280x720".
 		 */
-		private String getThisWidth(){
+		private String getScreenSize(){
 			//屏幕 宽度
 			WindowManager manage = (WindowManager) getSystemService(WINDOW_SERVICE);
 			Display display = manage.getDefaultDisplay();

@@ -57,7 +57,7 @@ public class ChangeCityActivity extends Activity {
 	 * True while a province's city list is shown; back() then returns to the province view instead
 	 * of finishing.
 	 */
-	boolean yon=false;
+	boolean showingCities=false;
 	private void initListener() {
 		btn_changecity_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -104,7 +104,7 @@ public class ChangeCityActivity extends Activity {
 	}
 	
 	protected void provinceOnClick(int position) {
-		yon = true;
+		showingCities = true;
 		// The field is replaced so the click listener below reads the same list the adapter shows.
 		cityList = plist.get(position).getCityList();
 		CityAdapter c = new CityAdapter(cityList);
@@ -136,7 +136,7 @@ public class ChangeCityActivity extends Activity {
 		
 	}
 	private void back2list(){
-		yon =false;
+		showingCities =false;
 		changecity_main.setVisibility(View.VISIBLE);
 		changecity_main2.setVisibility(View.GONE);
 	}
@@ -443,7 +443,7 @@ public class ChangeCityActivity extends Activity {
 	 * calling setResult, so the caller gets RESULT_CANCELED.
 	 */
 	private void back(){
-		if(yon==false)
+		if(showingCities==false)
 		
 			finish();
 		else

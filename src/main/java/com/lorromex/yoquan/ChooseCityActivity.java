@@ -53,15 +53,15 @@ public class ChooseCityActivity extends Activity {
 		btn_choosecity_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			back();	
 			}
 		});
 		choosecity_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes the same list the adapter shows.
 				City c=province.getCityList().get(position);
 				Intent intent=new Intent();

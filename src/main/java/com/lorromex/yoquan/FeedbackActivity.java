@@ -90,9 +90,9 @@ private void init(){
 	et_feedback_email.requestFocus();	
 	//给EditText设置焦点监听事件判定email输入是否合法
 	et_feedback_email.setOnFocusChangeListener(new View.OnFocusChangeListener() {	
-		public void onFocusChange(View arg0, boolean arg1) {
+		public void onFocusChange(View v, boolean hasFocus) {
 				   //失去焦点时判定email是否合法
-		if(!arg1)
+		if(!hasFocus)
 		{
 	    	boolean b = Utils.checkEmail(et_feedback_email.getText().toString().trim());
 	    	               			
