@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.YoquanServer;
 
-/** Jobs 9 to 13: update check, update offered at start, about the app, feedback, clearing the cache. */
+/** The update check, update offered at start, about the app, feedback, clearing the cache. */
 public class AboutUsTest extends AppTestBase {
 
 	private MainGroup main;

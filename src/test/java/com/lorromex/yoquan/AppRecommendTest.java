@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the app recommendations. */
+/** The app recommendations. */
 public class AppRecommendTest extends AppTestBase {
 
 	@Test

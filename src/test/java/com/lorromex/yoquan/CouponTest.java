@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the main tabs, the business grid, a business's coupons, the gallery and the city. */
+/** The main tabs, the business grid, a business's coupons, the gallery and the city. */
 public class CouponTest extends AppTestBase {
 
 	@Test

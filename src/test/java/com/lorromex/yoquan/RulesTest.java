@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: the coupon, business and app tables, and Utils. */
+/** The rules that the screens rest on: the coupon, business and app tables, and Utils. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 1 (start) and 14 (exit). */
+/** The start and the exit. */
 public class StartTest extends AppTestBase {
 
 	@Test
