@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -64,11 +62,8 @@ public class BaseActivity extends Activity {
 	 */
 	protected static boolean netIsAvailable(Context context) {
 
-		ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
-		// Returns false when there is no active network (info is null) and when a network exists
-		// but is not connected.
-		return (info != null && info.isAvailable() && info.isConnected());
+		// The same check as Utils.netIsAvailable, which the other screens call.
+		return Utils.netIsAvailable(context);
 
 	}
 
